@@ -319,7 +319,7 @@ FW.fw.destroyApp(true);
 		etext = new String();
 	 	// Each character is tested once and appended, in the same order, as either a %XX code or
 	 	// itself.
-	 	for(int i = 0; a_text.length() >= i; i++){				 
+	 	for(int i = 0; a_text.length() > i; i++){				 
 			// Each test is the plain comparison written as an int; nonzero means a match.
 			if (0 != ((S.gc(a_text, i) == ' ') ? -1 : 0)){
 				etext = etext + new String("%20");

@@ -1,0 +1,3 @@
+// Internal FW part; M only creates it
+public class H {
+}
