@@ -23,7 +23,7 @@ public class SmsGateway {
 		try (ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress())) {
 			while (true) {
 				try (Socket client = server.accept()) {
-					// Raw accented letters arrive as UTF-8 bytes in the request line
+					// The message arrives as the %XX codes of its UTF-8 bytes
 					BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8));
 					String request = in.readLine();
 					for (String header = request; header != null && !header.isEmpty(); header = in.readLine()) {

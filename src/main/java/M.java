@@ -227,7 +227,7 @@ public class M extends Canvas implements Runnable {
 					a = Lib_web.send();
 					
 					// HTTP Header Response Code
-					if (a < 400 & a > 200) {
+					if (a < 400 & a >= 200) {
 						result = FW.F.append(new String("Zprava byla odeslana"));	
 					}
 					else {
@@ -317,7 +317,7 @@ FW.fw.destroyApp(true);
 	public static void formatstr(String a_text) throws Exception {
 		// Cleared first so text from an earlier message never carries over.
 		etext = new String();
-	 	// Each character is tested once and appended, in the same order, as either a %XX code or
+	 	// Each character is tested once and appended, in the same order, as either %XX codes or
 	 	// itself.
 	 	for(int i = 0; a_text.length() > i; i++){				 
 			// Each test is the plain comparison written as an int; nonzero means a match.
@@ -390,9 +390,18 @@ FW.fw.destroyApp(true);
 			    etext = etext + new String("%7D");
 			} else if (0 != ((S.gc(a_text, i) == '~') ? -1 : 0)){
 			    etext = etext + new String("%7E");
+			} else if (0 != ((S.gc(a_text, i) < ' ' | S.gc(a_text, i) > '~') ? -1 : 0)){
+				// Line breaks and letters beyond ASCII can't stand raw in the address: the %XX codes of
+				// their UTF-8 bytes, e.g. "%C3%A9" for an e with acute; a surrogate pair goes as one.
+				int n = (S.gc(a_text, i) >= 0xD800 & S.gc(a_text, i) < 0xDC00 & a_text.length() > i + 1) ? 2 : 1;
+				byte[] bytes = a_text.substring(i, i + n).getBytes("UTF-8");
+				i = i + n - 1;
+				for (int j = 0; bytes.length > j; j++){
+					etext = etext + "%" + Integer.toHexString(0x100 | (bytes[j] & 0xFF)).substring(1).toUpperCase();
+				}
 			} else {
-				// Letters, digits and accented characters are not in the list above and are copied
-				// unchanged; for example "a b!" gives "a%20b%21".
+				// Letters and digits are not in the list above and are copied unchanged; for example
+				// "a b!" gives "a%20b%21".
 				etext = etext + new String("" + (char) S.gc(a_text, i));	
 			}
 		}

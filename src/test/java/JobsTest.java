@@ -45,11 +45,13 @@ public class JobsTest {
 			assertEquals("Text zpravy", message.getTitle());
 			stays(M.poslat);
 
-			message.setString("Ahoj, jak se mas?");
+			message.setString("Ahoj,\njak se mas?");
 			assertEquals("Zprava byla odeslana", send(302));
-			assertEquals("data_num=123456789&data_msg=Ahoj%2C%20jak%20se%20mas%3F", query);
+			assertEquals("data_num=123456789&data_msg=Ahoj%2C%0Ajak%20se%20mas%3F", query);
 			message = press(M.zpet);
-			assertEquals("Ahoj, jak se mas?", message.getString());
+			assertEquals("Ahoj,\njak se mas?", message.getString());
+			assertEquals("Zprava byla odeslana", send(200));
+			press(M.zpet);
 
 			String error = "Chyba pri spojeni, zprava nebyla odeslana, kod chyby:";
 			assertEquals(error + 500, send(500));
