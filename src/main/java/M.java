@@ -61,7 +61,7 @@ public class M extends Canvas implements Runnable {
 	public static Command clicked;
 	
 	// HTTP response code
-	public static int a;
+	public static int responseCode;
 	public static String cislo;
 	public static String text;
 	public static String etext;
@@ -78,7 +78,7 @@ public class M extends Canvas implements Runnable {
 		
 		KC = 0;
 		KP = 0;
-		a = 0;
+		responseCode = 0;
 		wait = 0;
 		result = 0;		
 		info = 0;
@@ -224,14 +224,14 @@ public class M extends Canvas implements Runnable {
 								          "data_msg=" + "" + etext) != 0) {
 					
 					// Send Request and wait for Reply
-					a = Lib_web.send();
+					responseCode = Lib_web.send();
 					
 					// HTTP Header Response Code
-					if (a < 400 & a >= 200) {
+					if (responseCode < 400 & responseCode >= 200) {
 						result = FW.F.append(new String("Zprava byla odeslana"));	
 					}
 					else {
-						result = FW.F.append(new String("Chyba pri spojeni, zprava nebyla odeslana, kod chyby:") + a);	
+						result = FW.F.append(new String("Chyba pri spojeni, zprava nebyla odeslana, kod chyby:") + responseCode);	
 					}
 					
 					// Close the connection
