@@ -37,7 +37,7 @@ public class M extends Canvas implements Runnable {
 	
 	public void keyReleased(final int a_keyCode){
 		KP = 0;
-	};
+	}
 	
 	public static Graphics G;
 	public static Image I;
@@ -103,9 +103,6 @@ public class M extends Canvas implements Runnable {
 		cislo = new String("");
 		text = new String("");
 		
-		exit_init:
-		{
-		}
 		konec = new Command("Exit", Command.EXIT, 0);
 		dalsi = new Command("Dalsi", Command.OK, 0);
 		zpet = new Command("Zpet", Command.BACK, 0);
@@ -221,7 +218,7 @@ public class M extends Canvas implements Runnable {
 					if (Lib_web.open("http://" + "www.poslatsms.cz" +
 							              "/sms-send/send.php?" +
 								          "data_num=" + cislo + "&" +
-								          "data_msg=" + "" + etext) != 0) {
+								          "data_msg=" + etext) != 0) {
 					
 					// Send Request and wait for Reply
 					responseCode = Lib_web.send();
