@@ -83,7 +83,7 @@ public class M extends Canvas implements Runnable {
 		result = 0;		
 		info = 0;
 		
-		// Buttons are matched by identity (==), so only the instances from lines 106 to 109 count;
+		// Buttons are matched by identity (==), so only the labelled instances made below count;
 		// these placeholders and the unlabelled clicked never equal any of them.
 		konec = new Command(new String(), Command.SCREEN, 1);
 		dalsi = new Command(new String(), Command.SCREEN, 1);
