@@ -13,19 +13,19 @@ import javax.microedition.lcdui.TextBox;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-// Walks the program's jobs in MicroEmulator, headless, against a gateway of its own
-public class JobsTest {
+// Walks the program's screens in MicroEmulator, headless, against a gateway of its own
+public class FWTest {
 
 	static volatile int status;
 	static volatile String query;
 
 	@Test
-	public void walksEveryJob() throws Exception {
+	public void walksEveryScreen() throws Exception {
 		HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		gateway.createContext("/", x -> {
-			query = x.getRequestURI().getRawQuery();
-			x.sendResponseHeaders(status, -1);
-			x.close();
+		gateway.createContext("/", exchange -> {
+			query = exchange.getRequestURI().getRawQuery();
+			exchange.sendResponseHeaders(status, -1);
+			exchange.close();
 		});
 		gateway.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
